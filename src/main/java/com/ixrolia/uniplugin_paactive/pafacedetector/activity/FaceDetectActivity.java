@@ -64,6 +64,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
     private String userId;
     private ArrayList<String> action;
     private String title;
+    private String savePath;
     private String subTitle;
     private ImageView ivBack;
     private TextView tvTime;
@@ -113,6 +114,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
         title = intent.getStringExtra("title");
         subTitle = intent.getStringExtra("subTitle");
         action = intent.getStringArrayListExtra("action");
+        savePath = intent.getStringExtra("savePath");
 
         initView();
     }
@@ -262,30 +264,31 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
         @Override
         protected Object doInBackground(Object[] objects) {
             // Every image shares the millisecond timestamp in fileName as its prefix, and the
-            // motion images add a suffix. finishBack returns only the main image path.
-            filePath = Constants.FILE_DIR;
+            // motion images add a suffix. finishBack returns only the main image path. They go
+            // under the caller's savePath when it gives one.
+            filePath = TextUtils.isEmpty(savePath) ? Constants.FILE_DIR : savePath;
             bytes = BitmapUtil.bitmap2Bytes(bitmap);
             if (null != bitmap) {
-                FileUtil.saveBitmap(bitmap, Constants.FILE_DIR, fileName + ".jpg");
+                FileUtil.saveBitmap(bitmap, filePath, fileName + ".jpg");
             }
 
             if (null != eyeBitmap) {
-                FileUtil.saveBitmap(eyeBitmap, Constants.FILE_DIR, fileName + "眨眼.jpg");
+                FileUtil.saveBitmap(eyeBitmap, filePath, fileName + "眨眼.jpg");
             }
 
             if (null != mouthBitmap) {
-                FileUtil.saveBitmap(mouthBitmap, Constants.FILE_DIR, fileName + "张嘴.jpg");
+                FileUtil.saveBitmap(mouthBitmap, filePath, fileName + "张嘴.jpg");
             }
 
             if (null != headBitmap) {
-                FileUtil.saveBitmap(headBitmap, Constants.FILE_DIR, fileName + "摇头.jpg");
+                FileUtil.saveBitmap(headBitmap, filePath, fileName + "摇头.jpg");
             }
 
             if (null != leftHeadBitmap) {
-                FileUtil.saveBitmap(leftHeadBitmap, Constants.FILE_DIR, fileName + "左摇头.jpg");
+                FileUtil.saveBitmap(leftHeadBitmap, filePath, fileName + "左摇头.jpg");
             }
             if (null != rightHeadBitmap) {
-                FileUtil.saveBitmap(rightHeadBitmap, Constants.FILE_DIR, fileName + "右摇头.jpg");
+                FileUtil.saveBitmap(rightHeadBitmap, filePath, fileName + "右摇头.jpg");
             }
 
             // The reported size is measured on the saved main image, not on the compressed copy.
@@ -297,7 +300,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onPostExecute(Object o) {
             Luban.with(FaceDetectActivity.this)
-                    .load(Constants.FILE_DIR + File.separator + fileName + ".jpg")
+                    .load(filePath + File.separator + fileName + ".jpg")
                     .ignoreBy(80)
                     .setTargetDir(Constants.FILE_COMPRESS_DIR)
                     .filter(new CompressionPredicate() {
@@ -548,6 +551,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
             //检测完成
             if (type == 1022) {
                 finishFrame = paFaceDetectFrame;
+                App.setAceFaceInfo(finishFrame);
                 // The image size is the fixed text 640*480, not a value read from the frame.
                 txcc = 640 + "*" + 480;
                 rlzb = finishFrame.rectX + "," + finishFrame.rectY;
@@ -571,14 +575,19 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
             if (paFaceDetectFrame != null) {
                 if (i == 2000) {
                     eyeFrame = paFaceDetectFrame;
+                    App.setAceEyeFaceInfo(eyeFrame);
                 } else if (i == 2020) {
                     headFrame = paFaceDetectFrame;
+                    App.setAceHeadFaceInfo(headFrame);
                 } else if (i == 2010) {
                     mouthFrame = paFaceDetectFrame;
+                    App.setAceMouthFaceInfo(mouthFrame);
                 } else if (i == 2040) {
                     leftHeadFrame = paFaceDetectFrame;
+                    App.setAceLeftHeadInfo(leftHeadFrame);
                 } else if (i == 2030) {
                     rightHeadFrame = paFaceDetectFrame;
+                    App.setAceRightHeadInfo(rightHeadFrame);
                 }
             }
         }

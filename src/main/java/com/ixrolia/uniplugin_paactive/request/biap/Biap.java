@@ -48,6 +48,8 @@ public class Biap {
         }else{
             mUrl = ApiConstants.URL_PRODUCT;
         }
+        // The system property biap.url points the client at another service, such as a stand-in on this machine.
+        mUrl = System.getProperty("biap.url", mUrl);
     }
 
     /**
