@@ -16,6 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -29,5 +34,23 @@ public class AppTest {
         SoundPlayUtils.play(16);
         SoundPool pool = ReflectionHelpers.getStaticField(SoundPlayUtils.class, "mSoundPlayer");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.prompt_16));
+    }
+
+    @Test
+    public void crashIsLoggedThenHandedToThePreviousHandler() {
+        final List<Throwable> handed = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                handed.add(ex);
+            }
+        });
+        CrashHandler.getInstance().init(App.getApplication());
+        IllegalStateException crash = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Arrays.asList(crash), handed);
+        File[] logs = new File(App.getApplication().getFilesDir(), "crash").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(logs[0].length() > 0);
     }
 }

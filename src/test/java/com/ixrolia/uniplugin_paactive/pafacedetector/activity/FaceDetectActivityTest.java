@@ -97,6 +97,8 @@ public class FaceDetectActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(shadowOf(camera).isPreviewing());
+        shadowOf(camera).invokePreviewCallback(TestSupport.frame(false).frame);
+        assertEquals(1, (int) ReflectionHelpers.getField(activity, "previewCount"));
         assertEquals("初始化错误,请检查网络", dialogText());
         click(R.id.tv_exit);
         assertBack();
