@@ -172,6 +172,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             btnReStart.setEnabled(false);
             Bundle bundle = new Bundle();
             bundle.putString("userName", userName);
+            bundle.putString("userId", userId);
             openActivity(FaceDetectActivity.class, bundle);
             finish();
         }

@@ -198,6 +198,17 @@ public class FaceDetectActivityTest {
     }
 
     @Test
+    public void missingIdAfterAPassShowsTheUnknownErrorOfMinusOne() throws Exception {
+        final Integer[] passed = {null};
+        Biap.getInstance().idCompare(TestSupport.jpeg(false), TestSupport.NAME, TestSupport.ID, "id",
+                (tag, code, msg, score, t3, t4, t5) -> passed[0] = code);
+        TestSupport.waitFor(() -> passed[0] != null);
+        assertEquals(0, (int) passed[0]);
+        ReflectionHelpers.setField(activity, "userId", null);
+        assertEquals("-1未知错误", failedRun(TestSupport.frame(false)));
+    }
+
+    @Test
     public void errorMessagesGoByTheHundreds() {
         int[] codes = {40001, 40299, 40300, 40404, 40500, 50000};
         String[] texts = {"认证对比异常", "人脸检测不通过", "照片质量不通过", "识别失败 ", "身份证地图问题 ", "50000未知错误"};

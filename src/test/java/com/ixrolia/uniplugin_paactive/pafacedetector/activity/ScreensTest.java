@@ -150,7 +150,7 @@ public class ScreensTest {
         App.setAceFaceInfo(TestSupport.frame(false));
         App.setAceMouthFaceInfo(TestSupport.frame(true));
         final ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
-                new Intent().putExtra("userName", TestSupport.NAME)).setup().get();
+                new Intent().putExtra("userName", TestSupport.NAME).putExtra("userId", TestSupport.ID)).setup().get();
         assertEquals("人脸坐标：8,6 ", text(result, R.id.tv_pic_xy));
         assertEquals("人脸宽高：40,30", text(result, R.id.tv_pic_wh));
         assertEquals("图像亮度：130.5", text(result, R.id.tv_pic_bri));
@@ -169,5 +169,6 @@ public class ScreensTest {
         Intent detect = shadowOf(result).getNextStartedActivity();
         assertEquals(FaceDetectActivity.class.getName(), detect.getComponent().getClassName());
         assertEquals(TestSupport.NAME, detect.getStringExtra("userName"));
+        assertEquals(TestSupport.ID, detect.getStringExtra("userId"));
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrolia.uniplugin_paactive.TestSupport;
-import com.ixrolia.uniplugin_paactive.request.biap.data.Bio;
-import com.ixrolia.uniplugin_paactive.request.biap.data.Compare;
-import com.ixrolia.uniplugin_paactive.request.biap.data.IdCompare;
 import com.ixrolia.uniplugin_paactive.request.biap.data.impl.OnFaceBioListener;
 import com.ixrolia.uniplugin_paactive.request.biap.data.impl.OnFaceCompareListener;
 import com.ixrolia.uniplugin_paactive.request.biap.data.impl.OnIdCompareListener;
@@ -84,13 +81,23 @@ public class BiapTest {
     }
 
     @Test
-    public void missingParametersAnswerAtOnceWithoutARequest() {
-        byte[] face = new byte[1];
-        new Bio().bio(null, "id", "key", "url", "t", reply);
+    public void missingParametersAnswerMinusOneWithoutARequestAfterAPass() throws Exception {
+        byte[] face = TestSupport.jpeg(false);
+        Biap biap = Biap.getInstance();
+        biap.bio(face, "bio", reply);
+        assertEquals(0, (int) reply.await().code);
+        reply.code = null;
+        biap.bio(null, "t", reply);
         assertMissing();
-        new Compare().faceCompare(face, face, "id", "", "url", "t", reply);
+        biap.faceCompare(face, face, "compare", reply);
+        assertEquals(0, (int) reply.await().code);
+        reply.code = null;
+        biap.faceCompare(face, null, "t", reply);
         assertMissing();
-        new IdCompare().idCompare(face, "", "110", "id", "key", "url", "t", reply);
+        biap.idCompare(face, TestSupport.NAME, TestSupport.ID, "id", reply);
+        assertEquals(0, (int) reply.await().code);
+        reply.code = null;
+        biap.idCompare(face, TestSupport.NAME, null, "t", reply);
         assertMissing();
     }
 

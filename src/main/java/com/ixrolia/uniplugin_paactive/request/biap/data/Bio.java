@@ -47,7 +47,7 @@ public class Bio {
         if (image == null || TextUtils.isEmpty(appId) ||
                 TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appKey) || listener == null) {
             mMsg = "paramts can't be null";
-            listener.onBio(callbackTag, mCode, mMsg, mBioScore, mIsAlive, mHasFace);
+            listener.onBio(callbackTag, -1, mMsg, mBioScore, mIsAlive, mHasFace);
             return;
         }
 

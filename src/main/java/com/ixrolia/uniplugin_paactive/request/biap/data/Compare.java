@@ -49,7 +49,7 @@ public class Compare {
                  TextUtils.isEmpty(appId) ||
                 TextUtils.isEmpty(appKey) || listener == null) {
             mMsg = "paramts can't be null";
-            listener.onFaceCompare(callbackTag, mCode, mMsg, mSimilarity, mRefThres);
+            listener.onFaceCompare(callbackTag, -1, mMsg, mSimilarity, mRefThres);
             return;
         }
 

@@ -57,7 +57,7 @@ public class IdCompare {
                 TextUtils.isEmpty(appKey) ||
                 listener == null) {
             mMsg = "paramts can't be null";
-            listener.onIdComapre(callbackTag, mCode, mMsg, compareScore, thresScore3, thresScore4, thresScore5);
+            listener.onIdComapre(callbackTag, -1, mMsg, compareScore, thresScore3, thresScore4, thresScore5);
             return;
         }
 
