@@ -50,7 +50,7 @@ public class PaActiveWXModule extends WXSDKEngine.DestroyableModule {
             // Array entries are copied into an ArrayList so the list can be passed as an Intent
             // extra.
             ArrayList<String> list = new ArrayList<>();
-            for (int i = 0;i<actions.size();i++){
+            for (int i = 0;actions != null&&i<actions.size();i++){
                 String action = actions.getString(i);
                 list.add(action);
             }

@@ -57,6 +57,9 @@ public class PaActiveWXModuleTest {
         assertEquals("I", intent.getStringExtra("userId"));
         assertEquals(Arrays.asList("eye", "head"), intent.getStringArrayListExtra("action"));
         assertEquals("/sdcard/faces", intent.getStringExtra("savePath"));
+        module.toFaceDetect(JSON.parseObject("{\"title\":\"T\"}"), null);
+        assertEquals(new ArrayList<String>(),
+                shadowOf(page).getNextStartedActivityForResult().intent.getStringArrayListExtra("action"));
 
         shadowOf(App.getApplication()).clearNextStartedActivities();
         module.mWXSDKInstance = new WXSDKInstance(App.getApplication());

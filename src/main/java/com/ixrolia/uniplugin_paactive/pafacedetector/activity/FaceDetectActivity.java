@@ -87,6 +87,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
     private String mCompareScore, mThresScore5, mThresScore4, mThresScore3;
     private boolean isErrorShowing;
     private Biap biap;
+    private final Handler handler = new Handler();
 
     private static final int FACE_DETECT_TIME_OUT = 0;
     private static final int FACE_DETECT_UNALIVE = 1;
@@ -544,8 +545,8 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onDetectComplete(int type, PaFaceDetectFrame paFaceDetectFrame) {
-            // The countdown is cancelled on every completion callback, but only type 1022 goes on
-            // to build the result.
+            // The countdown is cancelled on every completion callback. Type 1022 goes on to build the
+            // result, and any other type shows the failure dialog.
             isStartAni = false;
             timer.cancel();
             //检测完成
@@ -562,6 +563,8 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
                 detector.collectLog();
 
                 toResultActivity();
+            } else {
+                showErrorDialog(2, "识别失败[" + type + "]");
             }
         }
 
@@ -690,6 +693,8 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
+        // A start still waiting from onResume is dropped; the next onResume posts it again.
+        handler.removeCallbacksAndMessages(null);
         // If the camera never opened there is no preview to stop, and the timer was never started
         // by onResume.
         if (!cmaeraCanUse) {
@@ -733,10 +738,14 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
         if (cmaeraCanUse) {
             // The 500 ms delay comes before preview and detection start. If licence init has not
             // finished by then, isInitSuccess is still false and the init error dialog is shown.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     cameraSurfaceView.startPreview();
+                    // An open error dialog keeps detection stopped until one of its buttons is used.
+                    if (isErrorShowing) {
+                        return;
+                    }
                     if (isInitSuccess) {
                         timer.start();
                         try {

@@ -165,7 +165,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         if (v.getId() == R.id.iv_back) {
             finish();
         } else if (v.getId() == R.id.btn_save_pic) {
-            showShortToast("图像路径：" + filePath + File.separator + fileName);
+            showShortToast("图像路径：" + Constants.FILE_DIR + File.separator + fileName + ".jpg");
         } else if (v.getId() == R.id.btn_re_detect) {
             // Disabled so a second tap cannot open another detection screen before finish takes
             // effect.
@@ -259,7 +259,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     private void request() {
         biap = Biap.getInstance();
         // The result comes back through onBio on this activity.
-        biap.bio(bytes, "ace", this);
+        biap.bio(compressBytes, "ace", this);
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -44,6 +45,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceDetectActivityTest {
+    private ActivityController<FaceDetectActivity> controller;
     private FaceDetectActivity activity;
     private File saveDir;
 
@@ -61,7 +63,8 @@ public class FaceDetectActivityTest {
                 .putExtra("userName", TestSupport.NAME).putExtra("userId", TestSupport.ID)
                 .putExtra("action", new ArrayList<>(Arrays.asList("eye", "mouth")))
                 .putExtra("savePath", saveDir.getPath());
-        activity = Robolectric.buildActivity(FaceDetectActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FaceDetectActivity.class, intent).setup();
+        activity = controller.get();
         // The licence is tried on a thread of its own; the stand-in refuses at once.
         Thread.sleep(100);
     }
@@ -102,6 +105,19 @@ public class FaceDetectActivityTest {
         assertEquals("初始化错误,请检查网络", dialogText());
         click(R.id.tv_exit);
         assertBack();
+    }
+
+    @Test
+    public void pauseHoldsTheStartAndResumeKeepsTheOneOpenDialog() {
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("初始化错误,请检查网络", dialogText());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -177,6 +193,13 @@ public class FaceDetectActivityTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertFalse(activity.isFinishing());
         return dialogText();
+    }
+
+    @Test
+    public void failedCompletionShowsItsType() {
+        detector().onDetectComplete(1, TestSupport.frame(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("识别失败[1]", dialogText());
     }
 
     @Test

@@ -23,6 +23,10 @@ import com.ixrolia.uniplugin_paactive.R;
 import com.ixrolia.uniplugin_paactive.TestSupport;
 import com.ixrolia.uniplugin_paactive.pafacedetector.App;
 import com.ixrolia.uniplugin_paactive.pafacedetector.common.Constants;
+import com.ixrolia.uniplugin_paactive.request.biap.Biap;
+import com.ixrolia.uniplugin_paactive.request.biap.data.Bio;
+import com.ixrolia.uniplugin_paactive.request.biap.data.impl.OnFaceBioListener;
+import com.pingan.ai.face.entity.PaFaceDetectFrame;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -147,7 +153,24 @@ public class ScreensTest {
 
     @Test
     public void resultShowsTheRunsFaceSavesItAndShowsTheLivenessScore() throws Exception {
-        App.setAceFaceInfo(TestSupport.frame(false));
+        // A camera-sized frame with grain, whose JPEG is over the compressor's 80 kB.
+        PaFaceDetectFrame face = TestSupport.frame(false);
+        face.frmaeWidth = 640;
+        face.frameHeight = 480;
+        face.frame = new byte[640 * 480 * 3 / 2];
+        Random grain = new Random(7);
+        for (int i = 0; i < face.frame.length; i++) {
+            face.frame[i] = (byte) (i >= 640 * 480 ? 128 : (i % 640 < 320 ? 40 : 180) + grain.nextInt(60));
+        }
+        App.setAceFaceInfo(face);
+        final byte[][] sent = {null};
+        ReflectionHelpers.setField(Biap.getInstance(), "mBio", new Bio() {
+            @Override
+            public void bio(byte[] image, String appId, String appKey, String url, String tag, OnFaceBioListener l) {
+                sent[0] = image;
+                super.bio(image, appId, appKey, url, tag, l);
+            }
+        });
         App.setAceMouthFaceInfo(TestSupport.frame(true));
         final ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
                 new Intent().putExtra("userName", TestSupport.NAME).putExtra("userId", TestSupport.ID)).setup().get();
@@ -163,8 +186,9 @@ public class ScreensTest {
 
         result.findViewById(R.id.btn_save_pic).performClick();
         String path = ShadowToast.getTextOfLatestToast().replace("图像路径：", "");
-        assertTrue(new File(path + ".jpg").isFile());
-        assertTrue(new File(path + "张嘴.jpg").isFile());
+        assertTrue(new File(path).isFile());
+        assertTrue(new File(path.replace(".jpg", "张嘴.jpg")).isFile());
+        assertTrue(sent[0].length < new File(path).length());
         result.findViewById(R.id.btn_re_detect).performClick();
         Intent detect = shadowOf(result).getNextStartedActivity();
         assertEquals(FaceDetectActivity.class.getName(), detect.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.ixrolia.uniplugin_paactive.request.biap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrolia.uniplugin_paactive.TestSupport;
@@ -104,6 +105,10 @@ public class BiapTest {
     private void assertMissing() {
         assertEquals(-1, (int) reply.code);
         assertEquals("paramts can't be null", reply.msg);
+        for (float value : reply.values) {
+            assertEquals(0f, value, 0);
+        }
+        assertFalse(reply.alive);
         reply.code = null;
     }
 

@@ -45,18 +45,21 @@ public class Bio {
                     String callbackTag,
                     OnFaceBioListener listener) {
         if (image == null || TextUtils.isEmpty(appId) ||
-                TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appKey) || listener == null) {
+                TextUtils.isEmpty(appKey) || TextUtils.isEmpty(serverUrl) || listener == null) {
             mMsg = "paramts can't be null";
-            listener.onBio(callbackTag, -1, mMsg, mBioScore, mIsAlive, mHasFace);
+            if (listener != null) {
+                listener.onBio(callbackTag, -1, mMsg, 0, false, false);
+            }
             return;
         }
 
-        // These are reset before each request, so a reply that fails to parse reports 0/false and
-        // -1 rather than the previous call's result.
+        // These are reset before each request, so a reply that fails to parse reports 0/false, -1
+        // and no message rather than the previous call's result.
         mBioScore = 0;
         mIsAlive = false;
         mHasFace = false;
         mCode = -1;
+        mMsg = null;
         mUrl = serverUrl;
         mAppId = appId;
         mAppKey = appKey;

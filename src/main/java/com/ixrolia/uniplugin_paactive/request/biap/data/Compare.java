@@ -43,13 +43,15 @@ public class Compare {
                             String serverUrl,
                             String callbackTag,
                             OnFaceCompareListener listener) {
-        // Both images are required. The listener is called once on this path and the method
-        // returns without sending.
+        // Both images are required. A given listener is called once on this path and the
+        // method returns without sending.
         if (image1 == null || image2 == null ||
                  TextUtils.isEmpty(appId) ||
                 TextUtils.isEmpty(appKey) || listener == null) {
             mMsg = "paramts can't be null";
-            listener.onFaceCompare(callbackTag, -1, mMsg, mSimilarity, mRefThres);
+            if (listener != null) {
+                listener.onFaceCompare(callbackTag, -1, mMsg, 0, 0);
+            }
             return;
         }
 
@@ -61,6 +63,7 @@ public class Compare {
         mSimilarity = 0;
         mRefThres = 0;
         mCode = -1;
+        mMsg = null;
 
         // initBody has to come first. It sets mBodyJson and mHeaders, and the headers carry a hash
         // of that exact body.

@@ -47,22 +47,28 @@ public class IdCompare {
                             String serverUrl,
                             String callbackTag,
                             OnIdCompareListener listener) {
-        // name and idCard are required as well as the image and account values. If any is missing,
-        // the request is not sent.
+        // name and idCard are required as well as the image, account values and URL. If any is
+        // missing, the request is not sent.
         if (image == null ||
                 TextUtils.isEmpty(name) ||
                 TextUtils.isEmpty(idCard) ||
                 TextUtils.isEmpty(appId) ||
                 TextUtils.isEmpty(appKey) ||
-                TextUtils.isEmpty(appKey) ||
+                TextUtils.isEmpty(serverUrl) ||
                 listener == null) {
             mMsg = "paramts can't be null";
-            listener.onIdComapre(callbackTag, -1, mMsg, compareScore, thresScore3, thresScore4, thresScore5);
+            if (listener != null) {
+                listener.onIdComapre(callbackTag, -1, mMsg, 0, 0, 0, 0);
+            }
             return;
         }
 
         compareScore = 0;
+        thresScore3 = 0;
+        thresScore4 = 0;
+        thresScore5 = 0;
         mCode = -1;
+        mMsg = null;
         mUrl = serverUrl;
         mAppId = appId;
         mAppKey = appKey;
