@@ -42,7 +42,7 @@ public class PaActiveWXModule extends WXSDKEngine.DestroyableModule {
         // callback is never invoked.
         if (mWXSDKInstance!=null&&mWXSDKInstance.getContext() instanceof Activity){
             String title = options.getString(TITLE);
-            String subTitile = options.getString(SUBTITLE);
+            String subTitle = options.getString(SUBTITLE);
             String userName = options.getString("userName");
             String userId = options.getString("userId");
             String savePath = options.getString(SAVEPATH);
@@ -57,7 +57,7 @@ public class PaActiveWXModule extends WXSDKEngine.DestroyableModule {
             Intent intent = new Intent(mWXSDKInstance.getContext(), FaceDetectActivity.class);
             // These extra keys must match the names FaceDetectActivity reads.
             intent.putExtra("title",title);
-            intent.putExtra("subTitle",subTitile);
+            intent.putExtra("subTitle",subTitle);
             intent.putExtra("userName",userName);
             intent.putExtra("userId",userId);
             intent.putExtra("action",list);

@@ -17,7 +17,7 @@ public class App extends DCloudApplication {
     /**
      * Null until onCreate runs.
      */
-    private static App sInstantes;
+    private static App sInstance;
     //人脸检测的结果
     private static PaFaceDetectFrame faceInfo, eyeFaceInfo, mouthFaceInfo;
     private static PaFaceDetectFrame leftHeadFaceInfo, rightHeadFaceInfo;
@@ -31,7 +31,7 @@ public class App extends DCloudApplication {
     public void onCreate() {
         super.onCreate();
         // Assigned before the setup calls below, so getApplication is non-null while they run.
-        sInstantes = this;
+        sInstance = this;
         //初始化CrashHandler
         CrashHandler.getInstance().init(this);
 
@@ -42,7 +42,7 @@ public class App extends DCloudApplication {
     }
 
     public static App getApplication() {
-        return sInstantes;
+        return sInstance;
     }
 
     /**

@@ -75,7 +75,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
     private ProgressBar pb;
     private ImageView animal, ivFaceBg;
     private CameraSurfaceView cameraSurfaceView;
-    private boolean cmaeraCanUse;
+    private boolean cameraCanUse;
     private int previewCount = 0;
     private PaFaceDetectorManager detector;
     private boolean isInitSuccess = false;
@@ -224,8 +224,8 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
         if (isInitSuccess) {
             detector.release();
         }
-        if (cmaeraCanUse) {
-            cameraSurfaceView.relase();
+        if (cameraCanUse) {
+            cameraSurfaceView.release();
         }
 
         // This cancels every outstanding OkGo request.
@@ -239,7 +239,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
         previewCount++;
         // Frames are dropped until the camera has opened and the detector has initialised; both
         // flags are set asynchronously.
-        if (!cmaeraCanUse || !isInitSuccess) {
+        if (!cameraCanUse || !isInitSuccess) {
             return;
         }
         detector.detectPreviewFrame(previewCount, data, cameraSurfaceView.getCameraMode(),
@@ -697,7 +697,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
         handler.removeCallbacksAndMessages(null);
         // If the camera never opened there is no preview to stop, and the timer was never started
         // by onResume.
-        if (!cmaeraCanUse) {
+        if (!cameraCanUse) {
             return;
         }
         if (isInitSuccess) {
@@ -734,8 +734,8 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
         super.onResume();
 
         // The camera is reopened on every resume, and onPause's early return relies on this flag.
-        cmaeraCanUse = cameraSurfaceView.openCamera();
-        if (cmaeraCanUse) {
+        cameraCanUse = cameraSurfaceView.openCamera();
+        if (cameraCanUse) {
             // The 500 ms delay comes before preview and detection start. If licence init has not
             // finished by then, isInitSuccess is still false and the init error dialog is shown.
             handler.postDelayed(new Runnable() {
@@ -800,8 +800,8 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
             // compressed bytes.
             biap.idCompare(compressBytes, userName, userId, "idCompare", new OnIdCompareListener() {
                 @Override
-                public void onIdComapre(String tag, int code, String msg, float score, float ts1, float ts2, float ts3) {
-                    Log.e("xxx", "onIdComapre: code=" + code+",msg="+msg +",compareScore=" + score +",thresScore="+ts2 );
+                public void onIdCompare(String tag, int code, String msg, float score, float ts1, float ts2, float ts3) {
+                    Log.e("xxx", "onIdCompare: code=" + code+",msg="+msg +",compareScore=" + score +",thresScore="+ts2 );
                     pb.setVisibility(View.GONE);
                     if (code != 0) {
                         showErrorDialog(2, getErrorMsg(code));

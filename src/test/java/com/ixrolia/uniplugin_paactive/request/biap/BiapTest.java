@@ -37,7 +37,7 @@ public class BiapTest {
         }
 
         @Override
-        public void onIdComapre(String tag, int code, String msg, float score, float t3, float t4, float t5) {
+        public void onIdCompare(String tag, int code, String msg, float score, float t3, float t4, float t5) {
             set(code, msg, score, t3, t4, t5);
         }
 

@@ -92,7 +92,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
         }
     }
 
-    public void relase() {
+    public void release() {
         if (mCamera != null) {
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();

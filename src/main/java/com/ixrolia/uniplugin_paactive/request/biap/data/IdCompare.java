@@ -58,7 +58,7 @@ public class IdCompare {
                 listener == null) {
             mMsg = "paramts can't be null";
             if (listener != null) {
-                listener.onIdComapre(callbackTag, -1, mMsg, 0, 0, 0, 0);
+                listener.onIdCompare(callbackTag, -1, mMsg, 0, 0, 0, 0);
             }
             return;
         }
@@ -112,7 +112,7 @@ public class IdCompare {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                listener.onIdComapre(callbackTag, mCode, mMsg, compareScore, thresScore3, thresScore4, thresScore5);
+                listener.onIdCompare(callbackTag, mCode, mMsg, compareScore, thresScore3, thresScore4, thresScore5);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class IdCompare {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                listener.onIdComapre(callbackTag, mCode, mMsg, compareScore, thresScore3, thresScore4, thresScore5);
+                listener.onIdCompare(callbackTag, mCode, mMsg, compareScore, thresScore3, thresScore4, thresScore5);
             }
         });
     }
