@@ -485,9 +485,8 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
             onDetectMotion(i);
         }
 
-        private void onDetectMotion(int t) {
-            int type = t;
-            tvBlinkTime.setText(Tips.getDescription(t));
+        private void onDetectMotion(int type) {
+            tvBlinkTime.setText(Tips.getDescription(type));
             //眨眼
             if (type == 2000) {
                 ivFaceBg.setBackgroundResource(R.mipmap.bg_face);
@@ -709,7 +708,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
 
     private void requestPer() {
         // Below API 23, permissions are granted at install, so there is nothing to request.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -811,7 +810,7 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
                     // The score is checked against the second threshold only. The message rounds
                     // both values, so 72.6 against 80.0 shows [73/80].
                     if(score < ts2){
-                        htfs = String.valueOf("0.000000");
+                        htfs = "0.000000";
                         pb.setVisibility(View.GONE);
                         showErrorDialog(2,"人证比对异常["+String.format("%.0f", score)+"/"+String.format("%.0f", ts2) +"]");
                         return;
@@ -825,9 +824,9 @@ public class FaceDetectActivity extends BaseActivity implements View.OnClickList
             });
         } else {
             // On failure htfs is reset to a zero score before the dialog is shown.
-            htfs = String.valueOf("0.000000");
+            htfs = "0.000000";
             pb.setVisibility(View.GONE);
-            showErrorDialog(2, "识别失败[" + Integer.toString(code) + "]");
+            showErrorDialog(2, "识别失败[" + code + "]");
         }
     }
 

@@ -187,8 +187,6 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
             bytes = BitmapUtil.bitmap2Bytes(bitmap);
 
-            bytes = BitmapUtil.bitmap2Bytes(bitmap);
-
             //保存图片
             if (bitmap != null) {
                 FileUtil.saveBitmap(bitmap, Constants.FILE_DIR, fileName + ".jpg");
@@ -237,10 +235,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onSuccess(File file) {
-                            String filePath = file.getAbsolutePath();
                             // The request is sent only after compression has ended, whether it
                             // succeeded or failed.
-                            compressBytes = BitmapUtil.file2byte(filePath);
+                            compressBytes = BitmapUtil.file2byte(file.getAbsolutePath());
                             //网络请求
                             request();
                         }

@@ -64,7 +64,6 @@ public class TimeOutDialog extends DialogFragment implements DialogInterface.OnK
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setOnExitClickListener(onExitClickListener);
                 // With no listener set, the click does nothing and the dialog stays open.
                 if (onExitClickListener != null) {
                     onExitClickListener.onExitClick();
@@ -75,7 +74,6 @@ public class TimeOutDialog extends DialogFragment implements DialogInterface.OnK
         tvReStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setOnReDetectClickListener(onReDetectListener);
                 if (onReDetectListener != null) {
                     onReDetectListener.onReDetectClick();
                     dismiss();
